@@ -1,0 +1,18 @@
+package net.minecraft.world.phys;
+
+/** Stand-in for Minecraft's Vec3 (no registry serves Minecraft). */
+public class Vec3 {
+    public static final Vec3 ZERO = new Vec3(0, 0, 0);
+    /** x */
+    public final double f_82479_;
+    /** y */
+    public final double f_82480_;
+    /** z */
+    public final double f_82481_;
+
+    public Vec3(double x, double y, double z) {
+        this.f_82479_ = x;
+        this.f_82480_ = y;
+        this.f_82481_ = z;
+    }
+}
