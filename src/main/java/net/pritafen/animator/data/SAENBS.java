@@ -1,6 +1,7 @@
 package net.pritafen.animator.data;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +30,7 @@ public class SAENBS {
 
     public static SAENBS read(ByteBuffer buf) {
         SAENBS nbs = new SAENBS();
+        buf.order(ByteOrder.LITTLE_ENDIAN);
         // A leading zero short marks the versioned header. Any other value leaves version at 0, so
         // every version-gated field below is skipped.
         int firstShort = buf.getShort();

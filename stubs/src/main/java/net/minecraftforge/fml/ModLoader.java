@@ -37,6 +37,7 @@ public class ModLoader {
     private static final String MOD = "Lnet/minecraftforge/fml/common/Mod;";
     private static final String SUBSCRIBER = "Lnet/minecraftforge/fml/common/Mod$EventBusSubscriber;";
     private final List<IEventBus> modBuses = new ArrayList<>();
+    private final List<Path> roots = new ArrayList<>();
 
     public static ModLoader load(ClassLoader loader) throws Exception {
         Map<String, Path> mods = new java.util.LinkedHashMap<>();
@@ -54,6 +55,7 @@ public class ModLoader {
         ModList.set(new ModList(List.copyOf(mods.keySet())));
         ModLoader modLoader = new ModLoader();
         for (Map.Entry<String, Path> mod : mods.entrySet()) modLoader.loadMod(mod.getKey(), mod.getValue(), loader);
+        modLoader.roots.addAll(new java.util.LinkedHashSet<>(mods.values()));
         FMLCommonSetupEvent setup = new FMLCommonSetupEvent();
         modLoader.postModEvent(setup);
         setup.getEnqueuedWork().forEach(Runnable::run);
@@ -69,6 +71,7 @@ public class ModLoader {
                 new ClassReader(Files.readAllBytes(file)).accept(node, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);
                 if (node.visibleAnnotations == null) continue;
                 for (AnnotationNode annotation : node.visibleAnnotations) {
+                    if (!annotation.desc.equals(MOD) && !annotation.desc.equals(SUBSCRIBER)) continue;
                     String bus = "FORGE";
                     boolean client = true, mine = false;
                     for (int i = 0; annotation.values != null && i < annotation.values.size(); i += 2) {
@@ -96,6 +99,11 @@ public class ModLoader {
             (subscriber[1].equals("MOD") ? modBus : MinecraftForge.EVENT_BUS).register(Class.forName(subscriber[0], true, loader));
         }
         FMLJavaModLoadingContext.set(null);
+    }
+
+    /** Each mod's jar or folder, which is also the mod's own resource pack. */
+    public List<Path> roots() {
+        return roots;
     }
 
     /** Posts an event on every mod's event bus, as Forge does for the mod-bus client events. */
