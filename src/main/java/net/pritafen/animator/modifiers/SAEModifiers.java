@@ -119,22 +119,30 @@ public class SAEModifiers {
         }
 
         /**
-         * The first-person queries go straight to the base animation and bypass every modifier, so
-         * overrides such as Mirror or FirstPersonArms have no effect on these three calls when
-         * made through the Layer.
+         * The first-person queries go through the first modifier too, so overrides such as Mirror
+         * or FirstPersonArms reach the renderer when made through the Layer.
          */
         @Override
         public SAEFirstPersonMode getFirstPersonMode(float delta) {
+            if (!modifiers.isEmpty()) {
+                return modifiers.get(0).getFirstPersonMode(delta);
+            }
             return animation != null ? animation.getFirstPersonMode(delta) : SAEFirstPersonMode.NONE;
         }
 
         @Override
         public SAEFirstPersonConfig getFirstPersonConfiguration(float delta) {
+            if (!modifiers.isEmpty()) {
+                return modifiers.get(0).getFirstPersonConfiguration(delta);
+            }
             return animation != null ? animation.getFirstPersonConfiguration(delta) : new SAEFirstPersonConfig();
         }
 
         @Override
         public boolean showsFingers(float delta) {
+            if (!modifiers.isEmpty()) {
+                return modifiers.get(0).showsFingers(delta);
+            }
             return animation != null && animation.showsFingers(delta);
         }
 
