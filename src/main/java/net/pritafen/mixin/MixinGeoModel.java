@@ -104,14 +104,14 @@ public abstract class MixinGeoModel<T extends GeoAnimatable> {
                 // Map SAE back to Geckolib body position
                 bone.setPosX(-pos.x() * 16);
                 bone.setPosY(pos.y() * 16);
-                // Z is negated on write although not on read, so an unanimated body bone's Z
-                // changes sign.
-                bone.setPosZ(-pos.z() * 16);
+                // Z keeps its sign both ways, as in the GeckoLib conversion of SAEAnimation's
+                // parser, so an unanimated body bone's Z is unchanged.
+                bone.setPosZ(pos.z() * 16);
             } else {
                 bone.setPosX(pos.x() - defX);
                 bone.setPosY(-(pos.y() - defY));
-                // Z is negated on write but not on read, so an unanimated limb's Z changes sign.
-                bone.setPosZ(-(pos.z() - defZ));
+                // Z keeps its sign on write as on read, so an unanimated limb's Z is unchanged.
+                bone.setPosZ(pos.z() - defZ);
             }
 
             Vector3f fallbackRot;
