@@ -3,6 +3,8 @@ package standin.client;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -38,6 +40,7 @@ import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterClientCommandsEvent;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.network.NetworkRegistry;
 
@@ -52,6 +55,7 @@ import org.joml.Matrix4f;
 public class StandInClient {
     public static final float PARTIAL_TICK = 0.5F;
     private static ModLoader modLoader;
+    private static StandInClient current;
     private static final List<PreparableReloadListener> RELOAD_LISTENERS = new ArrayList<>();
     public static final Map<String, PlayerRenderer> PLAYER_RENDERERS = new LinkedHashMap<>();
     public static final CommandDispatcher<CommandSourceStack> COMMANDS = new CommandDispatcher<>();
@@ -82,8 +86,10 @@ public class StandInClient {
             PLAYER_RENDERERS.put("slim", new PlayerRenderer(true, Minecraft.m_91087_().f_91063_.f_109055_));
             modLoader.postModEvent(new EntityRenderersEvent.AddLayers(PLAYER_RENDERERS));
             MinecraftForge.EVENT_BUS.post(new RegisterClientCommandsEvent(COMMANDS));
+            MinecraftForge.EVENT_BUS.addListener(StandInClient::onGameEvent);
         }
-        return new StandInClient();
+        current = new StandInClient();
+        return current;
     }
 
     private StandInClient() {
@@ -100,6 +106,22 @@ public class StandInClient {
         mc.f_91075_ = player;
     }
 
+    /** Shows each event that a mod posts on the game bus in the chat, with its text values. */
+    private static void onGameEvent(Event event) {
+        if (current == null) return;
+        StringBuilder line = new StringBuilder("[event] " + event.getClass().getSimpleName());
+        for (Method method : event.getClass().getDeclaredMethods()) {
+            if (method.getParameterCount() == 0 && method.getReturnType() == String.class && Modifier.isPublic(method.getModifiers())) {
+                try {
+                    line.append(' ').append(method.getName()).append("=").append(method.invoke(event));
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        current.chat.add(line.append(" at tick ").append(Minecraft.m_91087_().getGameTime()).toString());
+    }
+
     /** One typed line, then 20 ticks with a frame after each; returns what the game printed. */
     public String type(String line) {
         if (line.equals("F5")) {
@@ -114,14 +136,14 @@ public class StandInClient {
         } else {
             chat.add("<Player> " + line);
         }
-        StringBuilder out = new StringBuilder();
-        chat.forEach(message -> out.append("[chat] ").append(message).append('\n'));
-        chat.clear();
         String frame = "";
         for (int i = 0; i < 20; i++) {
             tick();
             frame = frame();
         }
+        StringBuilder out = new StringBuilder();
+        chat.forEach(message -> out.append(message.startsWith("[event]") ? "" : "[chat] ").append(message).append('\n'));
+        chat.clear();
         mc.m_91106_().takeHeard().forEach(sound -> out.append(sound).append('\n'));
         return out.append(frame).toString();
     }

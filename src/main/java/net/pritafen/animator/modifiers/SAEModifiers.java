@@ -545,12 +545,14 @@ public class SAEModifiers {
         }
 
         /**
-         * A position is mirrored by negating x. Any other type, scale included, has y and z
-         * negated.
+         * A position is mirrored by negating x and a scale is kept as it is. Any other type has y
+         * and z negated.
          */
         private Vector3f transform(Vector3f v, TransformType type) {
             if (type == TransformType.POSITION) {
                 return new Vector3f(-v.x(), v.y(), v.z());
+            } else if (type == TransformType.SCALE) {
+                return new Vector3f(v);
             } else {
                 return new Vector3f(v.x(), -v.y(), -v.z());
             }

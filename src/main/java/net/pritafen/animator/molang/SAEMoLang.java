@@ -96,10 +96,20 @@ public class SAEMoLang {
         }
 
         /**
-         * && and || share one precedence level and group left to right, so a || b && c means (a ||
-         * b) && c.
+         * && binds tighter than ||, as in C, and each groups left to right, so a || b && c means a
+         * || (b && c).
          */
         private IExpression parseLogical() {
+            IExpression x = parseAnd();
+            for (;;) {
+                if (eat2('|', '|')) {
+                    IExpression a = x, b = parseAnd();
+                    x = time -> (a.eval(time) == 0 && b.eval(time) == 0) ? 0 : 1;
+                } else return x;
+            }
+        }
+
+        private IExpression parseAnd() {
             IExpression x = parseEquality();
             for (;;) {
                 if (eat2('&', '&')) {
@@ -108,9 +118,6 @@ public class SAEMoLang {
                     // when a decides the result; any nonzero value counts as true and the result
                     // is 1 or 0.
                     x = time -> (a.eval(time) != 0 && b.eval(time) != 0) ? 1 : 0;
-                } else if (eat2('|', '|')) {
-                    IExpression a = x, b = parseEquality();
-                    x = time -> (a.eval(time) == 0 && b.eval(time) == 0) ? 0 : 1;
                 } else return x;
             }
         }
