@@ -61,9 +61,15 @@ class FingersAndFirstPersonTest {
     @Test
     void thirdPersonModelModeDrawsOnlyTheConfiguredArmInFirstPerson() throws Exception {
         StandInClient client = ClientJobsTest.start("fingers");
+        SAEAnimation rolled = new SAEAnimation();
+        rolled.endTick = rolled.stopTick = 10;
+        rolled.getOrCreatePart("rightArm").roll.add(0, 1.0f, SAEEasing.LINEAR, null);
+        ((IAnimatedPlayer) client.player).saengine_getAnimationStack().addAnimLayer(1, ApiJobsTest.playing(SAERawAnimation.begin().thenLoop(rolled), 0));
         String out = client.type("/saedebug play look");
         assertTrue(out.contains("  drawn model: 48 vertices"), out);
-        assertTrue(out.contains("part rightArm pos (-5.00, 2.00, 0.00) rot (-0.785, 0.000, 0.000)\n"));
+        assertTrue(out.contains("part rightArm pos (-5.00, 2.00, 0.00) rot (-0.785, 0.000, 0.000)\n"), "the NONE layer stays out");
+        assertTrue(client.type("F5").contains("part rightArm pos (-5.00, 2.00, 0.00) rot (-0.785, 0.000, 1.000)\n"));
+        client.type("F5");
         assertTrue(out.contains("part leftArm pos (5.00, 2.00, 0.00) rot (0.000, 0.000, 0.000) hidden"));
         assertFalse(SAECameraHandler.isFirstPersonPass());
         client.type("/saedebug stop");
