@@ -168,10 +168,6 @@ public class StandInClient {
                 thirdPerson ? "third person" : "first person", PARTIAL_TICK) + lastFrame.describe() + pose;
     }
 
-    public FrameRecorder lastFrame() {
-        return lastFrame;
-    }
-
     public static PlayerRenderer renderer(AbstractClientPlayer player) {
         return PLAYER_RENDERERS.get(player.getModelName());
     }

@@ -9,8 +9,4 @@ public class AnimationState<T extends GeoAnimatable> {
     public AnimationState(T animatable) {
         this.animatable = animatable;
     }
-
-    public T getAnimatable() {
-        return animatable;
-    }
 }
