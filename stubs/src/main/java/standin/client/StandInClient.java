@@ -66,6 +66,7 @@ public class StandInClient {
     public final LocalPlayer player;
     private final Minecraft mc = Minecraft.m_91087_();
     private final Camera camera = new Camera();
+    private final LevelRenderer levelRenderer = new LevelRenderer(PLAYER_RENDERERS);
     private final List<String> chat = new ArrayList<>();
     private boolean thirdPerson;
     private FrameRecorder lastFrame;
@@ -159,7 +160,6 @@ public class StandInClient {
         mc.setFrameTime(PARTIAL_TICK);
         camera.setup(player, thirdPerson);
         lastFrame = new FrameRecorder();
-        LevelRenderer levelRenderer = new LevelRenderer(PLAYER_RENDERERS);
         levelRenderer.setBuffers(lastFrame);
         levelRenderer.renderLevel(new PoseStack(), PARTIAL_TICK, 0L, false, camera, mc.f_91063_, new LightTexture(), new Matrix4f());
         String pose = lastFrame.vertexCount("model") > 0 ? pose(renderer(player).m_7200_()) : "";
