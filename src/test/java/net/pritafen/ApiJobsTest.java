@@ -23,8 +23,6 @@ import net.pritafen.animator.modifiers.SAEModifiers;
 import net.pritafen.animator.molang.SAEMoLang;
 import net.pritafen.animator.molang.SAEMoLangRegistry;
 import net.pritafen.animator.playback.SAEAnimationController;
-import net.pritafen.animator.playback.SAEAnimationPlayer;
-import net.pritafen.animator.playback.SAELoopType;
 import net.pritafen.animator.playback.SAERawAnimation;
 import net.pritafen.animator.playback.SAESnapshotAnimation;
 
@@ -126,9 +124,7 @@ class ApiJobsTest {
         assertTrue(get(guarded, "torso", TransformType.ROTATION).y() > 0.1f);
         for (int i = 0; i < 14; i++) guarded.tick();
         assertEquals(0f, get(guarded, "torso", TransformType.ROTATION).y());
-        SAEModifiers.Layer fadingOut = new SAEModifiers.Layer(new SAEAnimationPlayer(ramp, SAELoopType.PLAY_ONCE));
-        fadingOut.addModifier(new SAEModifiers.FadeOut(4));
-        for (int i = 0; i < 9; i++) fadingOut.tick();
+        SAEAnimationController fadingOut = playing(SAERawAnimation.begin().thenPlay(ramp).withModifier(() -> new SAEModifiers.FadeOut(4)), 9);
         assertEquals(-0.9f, get(fadingOut, "rightArm", TransformType.ROTATION).x(), 1e-6);
         fadingOut.tick();
         fadingOut.tick();
@@ -178,7 +174,9 @@ class ApiJobsTest {
         SAESnapshotAnimation snapshot = new SAESnapshotAnimation(source, 0);
         for (int i = 0; i < 5; i++) source.tick();
         assertEquals(-1f, get(source, "rightArm", TransformType.ROTATION).x());
-        assertEquals(new Vector3f(-0.5f, 0, 0), snapshot.get3DTransform("rightArm", TransformType.ROTATION, 0, new Vector3f()));
+        assertEquals(new Vector3f(-0.5f, 0.2f, 0.1f), snapshot.get3DTransform("rightArm", TransformType.ROTATION, 0, new Vector3f(0.3f, 0.2f, 0.1f)));
+        assertEquals(new Vector3f(-4f, 8, 9), snapshot.get3DTransform("rightArm", TransformType.POSITION, 0, new Vector3f(7, 8, 9)), "driven axes replace, others keep");
+        assertEquals(new Vector3f(1, 2, 1), get(snapshot, "leftArm", TransformType.SCALE));
         assertFalse(snapshot.showsFingers(0));
     }
 }

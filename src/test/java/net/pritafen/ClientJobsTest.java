@@ -16,6 +16,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.network.PacketDistributor;
 import net.pritafen.animator.SAEAnimationRegistry;
+import net.pritafen.animator.api.IAnimatedPlayer;
 import net.pritafen.animator.data.SAEAnimation;
 import net.pritafen.animator.render.SAEFingersLayer;
 import net.pritafen.mixin.LivingEntityRendererAccessor;
@@ -89,6 +90,18 @@ class ClientJobsTest {
         float fading = model(client).f_102811_.f_104203_;
         assertTrue(fading < -0.5f && fading > -2.1f, "half-way through the fade: " + fading);
         assertTrue(client.type("back to vanilla").contains("part rightArm pos (-5.00, 2.00, 0.00) rot (0.000, 0.000, 0.000)"));
+    }
+
+    @Test
+    void theFrameAfterAnAnimationEndsShowsTheVanillaPose() throws Exception {
+        StandInClient client = start("formats");
+        client.type("F5");
+        ((IAnimatedPlayer) client.player).saengine_getPrimaryController().playAnimation(SAERawAnimation.begin().thenPlay(ApiJobsTest.ramp()), 0);
+        client.tick();
+        client.frame();
+        assertEquals(2f, model(client).f_102812_.f_233554_);
+        client.type("ended");
+        assertEquals(1f, model(client).f_102812_.f_233554_, "a scale that vanilla posing never sets");
     }
 
     @Test

@@ -22,6 +22,7 @@ import net.pritafen.animator.api.SAEAnimationHelper;
 import net.pritafen.animator.data.SAEAnimation;
 import net.pritafen.animator.data.SAEEasing;
 import net.pritafen.animator.playback.SAEAnimationController;
+import net.pritafen.animator.playback.SAELoopType;
 import net.pritafen.animator.playback.SAERawAnimation;
 import net.pritafen.network.SAENetwork;
 import net.pritafen.network.packet.PlayAnimationS2CPacket;
@@ -124,6 +125,14 @@ class ServerJobsTest {
         client.frame();
         assertTrue(controller(client).isActive());
         assertEquals(-1.0f, StandInClient.renderer(client.player).m_7200_().f_102812_.f_104203_);
+
+        second.isLoop = true;
+        SAERawAnimation once = SAERawAnimation.begin();
+        once.getStages().add(new SAERawAnimation.Stage(second, SAELoopType.PLAY_ONCE));
+        SAENetwork.CHANNEL.send(PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> client.serverPlayer),
+                new PlayAnimationS2CPacket(client.player.m_19879_(), once, 0));
+        for (int i = 0; i < 12; i++) client.tick();
+        assertFalse(controller(client).isActive(), "a PLAY_ONCE stage of a looping animation ends after one pass");
     }
 
     @Test

@@ -20,13 +20,14 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class PlayerModelMixin<T extends LivingEntity> {
     /**
      * Clears pivots, rotations and scales left from the previous frame, since the stack's
-     * transforms would otherwise build on stale values.
+     * transforms would otherwise build on stale values. This runs while the stack is inactive
+     * too, so the frame after an animation ends shows the vanilla pose.
      */
     @Inject(method = "setupAnim(Lnet/minecraft/world/entity/LivingEntity;FFFFF)V", at = @At("HEAD"))
     private void sae_resetBasePos(T entity, float limbAngle, float limbDistance, float animationProgress, float headYaw, float headPitch, CallbackInfo ci) {
         if (entity instanceof IAnimatedPlayer animatedPlayer) {
             ISAEAnimation stack = animatedPlayer.saengine_getAnimationStack();
-            if (stack != null && stack.isActive()) {
+            if (stack != null) {
                 PlayerModel<?> model = (PlayerModel<?>) (Object) this;
                 // Restore the vanilla base pivots before the animation stack applies its transforms
                 model.f_102813_.f_104200_ = -1.9f; model.f_102813_.f_104201_ = 12.0f; model.f_102813_.f_104202_ = 0.0f;

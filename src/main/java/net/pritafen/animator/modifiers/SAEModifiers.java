@@ -396,8 +396,9 @@ public class SAEModifiers {
                 // active for fadeTicks ticks after the chain below has stopped.
                 return currentFade < fadeTicks;
             }
-            ISAEAnimation n = getNext();
-            return n != null && n.isActive();
+            // Before the fade it stays active, also on the tick the chain below stops, so the
+            // controller or stack that holds it ticks it again and the fade starts.
+            return true;
         }
 
         @Override

@@ -30,8 +30,8 @@ public class SAESnapshotAnimation implements ISAEAnimation {
         for (String part : parts) {
             Map<TransformType, Vector3f> transforms = new HashMap<>();
             for (TransformType type : TransformType.values()) {
-                // Capture pose at current partial tick
-                transforms.put(type, source.get3DTransform(part, type, partialTick, new Vector3f(0, 0, 0)));
+                // Capture pose at current partial tick; an axis the source leaves alone stays NaN
+                transforms.put(type, source.get3DTransform(part, type, partialTick, new Vector3f(Float.NaN)));
             }
             snapshots.put(part, transforms);
         }
@@ -57,8 +57,12 @@ public class SAESnapshotAnimation implements ISAEAnimation {
     public Vector3f get3DTransform(String partName, TransformType type, float frame, Vector3f fallback) {
         Map<TransformType, Vector3f> partTransforms = snapshots.get(partName);
         if (partTransforms != null && partTransforms.containsKey(type)) {
-            // Copies the fallback so the caller's vector is not modified.
-            return new Vector3f(fallback).add(partTransforms.get(type));
+            // Each axis the source drove replaces the caller's value; the others keep it. The
+            // caller's vector is not modified.
+            Vector3f frozen = partTransforms.get(type);
+            return new Vector3f(Float.isNaN(frozen.x()) ? fallback.x() : frozen.x(),
+                    Float.isNaN(frozen.y()) ? fallback.y() : frozen.y(),
+                    Float.isNaN(frozen.z()) ? fallback.z() : frozen.z());
         }
         return fallback;
     }

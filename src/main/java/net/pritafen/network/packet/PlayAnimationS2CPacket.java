@@ -47,6 +47,8 @@ public class PlayAnimationS2CPacket {
                 this.animation.thenLoop(anim);
             } else if (loopType == SAELoopType.HOLD_ON_LAST_FRAME) {
                 this.animation.thenHold(anim);
+            } else if (loopType == SAELoopType.PLAY_ONCE) {
+                this.animation.getStages().add(new SAERawAnimation.Stage(anim, loopType));
             } else {
                 this.animation.thenPlay(anim);
             }
