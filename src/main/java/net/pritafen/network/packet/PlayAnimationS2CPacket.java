@@ -43,15 +43,8 @@ public class PlayAnimationS2CPacket {
             SAELoopType loopType = SAELoopType.values()[buf.readByte()];
             SAEAnimation anim = SAEBinary.readNetwork(buf);
 
-            if (loopType == SAELoopType.LOOP) {
-                this.animation.thenLoop(anim);
-            } else if (loopType == SAELoopType.HOLD_ON_LAST_FRAME) {
-                this.animation.thenHold(anim);
-            } else if (loopType == SAELoopType.PLAY_ONCE) {
-                this.animation.getStages().add(new SAERawAnimation.Stage(anim, loopType));
-            } else {
-                this.animation.thenPlay(anim);
-            }
+            // The stage keeps the loop type that was written, whichever it is.
+            this.animation.getStages().add(new SAERawAnimation.Stage(anim, loopType));
         }
     }
 
