@@ -100,7 +100,7 @@ public class SAEMod
                                                 String animName = StringArgumentType.getString(context, "animation_name");
                                                 // The name is always looked up in the saengine
                                                 // namespace, with no fallback to other namespaces.
-                                                net.pritafen.animator.data.SAEAnimation anim = net.pritafen.animator.SAEAnimationRegistry.getAnimation(new net.minecraft.resources.ResourceLocation("saengine", animName));
+                                                net.pritafen.animator.data.SAEAnimation anim = net.pritafen.animator.SAEAnimationRegistry.getAnimation(net.minecraft.resources.ResourceLocation.m_135820_("saengine:" + animName));
                                                 if (anim == null) {
                                                     context.getSource().m_81352_(Component.m_237113_("Animation not found: " + animName));
                                                     // A return of 0 marks the command as failed after

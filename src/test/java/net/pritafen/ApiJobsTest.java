@@ -69,7 +69,7 @@ class ApiJobsTest {
         long start = Long.parseLong(out.substring(out.indexOf("frame at tick ") + 14).split(" ")[0]) - 20;
         assertTrue(out.contains("sound saengine:chime volume 1.00 pitch 1.000 at tick " + (start + 5)), out);
         assertTrue(out.contains("sound minecraft:block.note_block.harp volume 0.40 pitch 1.000 at tick " + (start + 2)));
-        assertTrue(out.contains("sound minecraft:block.note_block.harp volume 0.40 pitch 2.000 at tick " + (start + 6)));
+        assertTrue(out.contains("sound minecraft:block.note_block.bass volume 0.40 pitch 2.000 at tick " + (start + 6)));
         assertEquals(List.of("action true", "event wave_hand"), reached);
     }
 

@@ -76,7 +76,7 @@ class ClientJobsTest {
         assertEquals(-2.618f, model(client).f_102811_.f_104203_, 1e-3);
         assertEquals(0.349f, model(client).f_102811_.f_104205_, 1e-3);
         assertEquals(0f, model(client).f_102812_.f_104203_);
-        assertTrue(client.type("/saedebug play nope").contains("[chat] [error] Animation not found: nope"));
+        assertTrue(client.type("/saedebug play Nope").contains("[chat] [error] Animation not found: Nope"));
     }
 
     @Test

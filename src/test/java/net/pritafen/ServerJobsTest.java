@@ -74,6 +74,9 @@ class ServerJobsTest {
         SAEAnimationHelper.playAnimation(client.serverPlayer, "cancel");
         for (int i = 0; i < 12; i++) client.tick();
         assertFalse(controller(client).isActive());
+        SAEAnimationHelper.playAnimation(client.serverPlayer, "Raise");
+        client.tick();
+        assertFalse(controller(client).isActive(), "a name that forms no id sends nothing");
 
         SAEAnimationHelper.playAnimation(client.player, "raise");
         assertTrue(controller(client).isActive());

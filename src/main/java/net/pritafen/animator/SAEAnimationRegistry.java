@@ -50,8 +50,8 @@ public class SAEAnimationRegistry extends SimplePreparableReloadListener<Object>
         // Songs are read first so that each animation can look up the matching song while it is
         // parsed.
         manager.m_214159_("sae_animation", id -> id.m_135815_().endsWith(".nbs")).forEach((id, resource) -> {
-            try {
-                songs.put(id, SAENBS.read(java.nio.ByteBuffer.wrap(resource.m_215507_().readAllBytes())));
+            try (java.io.InputStream in = resource.m_215507_()) {
+                songs.put(id, SAENBS.read(java.nio.ByteBuffer.wrap(in.readAllBytes())));
             } catch (Exception e) {
                 // Ignore invalid NBS files
             }
@@ -60,14 +60,14 @@ public class SAEAnimationRegistry extends SimplePreparableReloadListener<Object>
         // Animations use the .json, .emote or .emotecraft extensions; a file that fails to parse
         // is logged and skipped, and the other files still load.
         manager.m_214159_("sae_animation", id -> id.m_135815_().endsWith(".json") || id.m_135815_().endsWith(".emote") || id.m_135815_().endsWith(".emotecraft")).forEach((id, resource) -> {
-            try {
+            try (java.io.InputStream in = resource.m_215507_()) {
                 SAEAnimation anim = null;
                 if (id.m_135815_().endsWith(".json")) {
-                    anim = GSON.fromJson(new InputStreamReader(resource.m_215507_()), SAEAnimation.class);
+                    anim = GSON.fromJson(new InputStreamReader(in), SAEAnimation.class);
                 } else if (id.m_135815_().endsWith(".emote")) {
-                    anim = net.pritafen.animator.data.SAEQuark.read(resource.m_215507_());
+                    anim = net.pritafen.animator.data.SAEQuark.read(in);
                 } else if (id.m_135815_().endsWith(".emotecraft")) {
-                    anim = net.pritafen.animator.data.SAEBinary.readEmotecraft(java.nio.ByteBuffer.wrap(resource.m_215507_().readAllBytes()));
+                    anim = net.pritafen.animator.data.SAEBinary.readEmotecraft(java.nio.ByteBuffer.wrap(in.readAllBytes()));
                 }
                 if (anim != null) {
                     // Strips the folder and the extension, e.g. "sae_animation/dance/wave.json"

@@ -22,11 +22,12 @@ public class SAEAnimationHelper {
         if (animationName == null || animationName.isEmpty()) return null;
         // A name with a colon is treated as a full id. Otherwise saengine is tried first, then any
         // namespace whose path matches ignoring case, which depends on map order when several
-        // match.
+        // match. A name that cannot form a saengine id, such as one with uppercase letters, goes
+        // straight to that search.
         if (animationName.contains(":")) {
             return net.pritafen.animator.SAEAnimationRegistry.getAnimation(new ResourceLocation(animationName));
         } else {
-            SAEAnimation anim = net.pritafen.animator.SAEAnimationRegistry.getAnimation(new ResourceLocation("saengine", animationName));
+            SAEAnimation anim = net.pritafen.animator.SAEAnimationRegistry.getAnimation(ResourceLocation.m_135820_("saengine:" + animationName));
             if (anim != null) return anim;
             for (java.util.Map.Entry<ResourceLocation, SAEAnimation> entry : net.pritafen.animator.SAEAnimationRegistry.getAnimations().entrySet()) {
                 if (entry.getKey().m_135815_().equalsIgnoreCase(animationName)) return entry.getValue();
@@ -101,7 +102,7 @@ public class SAEAnimationHelper {
 
     private static ResourceLocation resolveAnimationLocation(String name) {
         if (name == null || name.isEmpty()) return null;
-        return name.contains(":") ? new ResourceLocation(name) : new ResourceLocation("saengine", name);
+        return name.contains(":") ? new ResourceLocation(name) : ResourceLocation.m_135820_("saengine:" + name);
     }
 
 }

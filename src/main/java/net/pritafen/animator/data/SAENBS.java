@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 
@@ -113,14 +115,20 @@ public class SAENBS {
 
     private static String readString(ByteBuffer buf) {
         int len = buf.getInt();
-        // A length outside 0..10000 returns an empty string without consuming the payload bytes.
-        if (len < 0 || len > 10000) return ""; // Safety
+        // A length outside 0..10000 returns an empty string; a longer payload is skipped unread.
+        if (len < 0 || len > 10000) {
+            if (len > 0) buf.position(buf.position() + len);
+            return ""; // Safety
+        }
         byte[] bytes = new byte[len];
         buf.get(bytes);
         return new String(bytes, StandardCharsets.UTF_8);
     }
 
     public static class Player {
+        /** The note block sounds of the vanilla NBS instruments, by instrument index. */
+        private static final String[] INSTRUMENTS = {"harp", "bass", "basedrum", "snare", "hat", "guitar", "flute", "bell", "chime", "xylophone", "iron_xylophone", "cow_bell", "didgeridoo", "bit", "banjo", "pling"};
+
         private final SAENBS song;
         private int mcTick = 0;
         private int soundTick = -1;
@@ -167,9 +175,12 @@ public class SAENBS {
             float pitch = (float) Math.pow(2.0, (n.key + n.pitch / 100.0f - 45.0f) / 12.0);
             // Velocity and layer volume multiply, so 80 and 50 give 0.8 * 0.5 = 0.4.
             float volume = (n.velocity / 100.0f) * (l.volume / 100.0f);
+            // A custom instrument, past the vanilla ones, plays the harp.
+            SoundEvent sound = n.instrument >= 0 && n.instrument < INSTRUMENTS.length
+                    ? SoundEvent.m_262824_(new ResourceLocation("block.note_block." + INSTRUMENTS[n.instrument])) : SoundEvents.f_12214_.get();
 
             mc.f_91073_.m_7785_(mc.f_91074_.m_20185_(), mc.f_91074_.m_20186_(), mc.f_91074_.m_20189_(), 
-                SoundEvents.f_12214_.get(), SoundSource.RECORDS, volume, pitch, false);
+                sound, SoundSource.RECORDS, volume, pitch, false);
         }
     }
 }

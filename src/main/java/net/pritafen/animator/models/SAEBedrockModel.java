@@ -16,7 +16,6 @@ import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.packs.resources.Resource;
 import net.pritafen.animator.api.ISAEAnimation;
 
 import org.joml.Matrix3f;
@@ -31,9 +30,8 @@ public class SAEBedrockModel {
      * On any failure an empty model is returned, so rendering draws nothing instead of throwing.
      */
     public static SAEBedrockModel load(ResourceLocation location) {
-        try {
-            Resource resource = Minecraft.m_91087_().m_91098_().m_215593_(location);
-            JsonObject json = JsonParser.parseReader(new InputStreamReader(resource.m_215507_())).getAsJsonObject();
+        try (java.io.InputStream in = Minecraft.m_91087_().m_91098_().m_215593_(location).m_215507_()) {
+            JsonObject json = JsonParser.parseReader(new InputStreamReader(in)).getAsJsonObject();
             return new SAEBedrockModel(json);
         } catch (Exception e) {
             System.err.println("SAEngine: Failed to load bedrock model at " + location);

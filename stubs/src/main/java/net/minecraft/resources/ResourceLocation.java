@@ -1,19 +1,34 @@
 package net.minecraft.resources;
 
-/** Stand-in for Minecraft's ResourceLocation (no registry serves Minecraft): a namespace and a path, "minecraft" by default. */
+import net.minecraft.ResourceLocationException;
+
+/**
+ * Stand-in for Minecraft's ResourceLocation (no registry serves Minecraft): a namespace and a path, "minecraft"
+ * by default, of lowercase letters, digits and _ - . (and / in the path); any other character throws.
+ */
 public class ResourceLocation implements Comparable<ResourceLocation> {
     private final String namespace;
     private final String path;
 
     public ResourceLocation(String namespace, String path) {
+        if (!namespace.matches("[a-z0-9_.-]*") || !path.matches("[a-z0-9_.\\-/]*")) {
+            throw new ResourceLocationException("Non [a-z0-9_.-/] character in " + namespace + ":" + path);
+        }
         this.namespace = namespace;
         this.path = path;
     }
 
     public ResourceLocation(String id) {
-        int colon = id.indexOf(':');
-        this.namespace = colon >= 0 ? id.substring(0, colon) : "minecraft";
-        this.path = colon >= 0 ? id.substring(colon + 1) : id;
+        this(id.indexOf(':') >= 0 ? id.substring(0, id.indexOf(':')) : "minecraft", id.substring(id.indexOf(':') + 1));
+    }
+
+    /** tryParse: null where the id has a character that is not allowed */
+    public static ResourceLocation m_135820_(String id) {
+        try {
+            return new ResourceLocation(id);
+        } catch (ResourceLocationException e) {
+            return null;
+        }
     }
 
     /** getPath */

@@ -37,8 +37,9 @@ public class MultiPackResourceManager implements ResourceManager {
                     try (Stream<Path> files = Files.walk(folder)) {
                         for (Path file : files.filter(Files::isRegularFile).sorted().toList()) {
                             String relative = namespace.relativize(file).toString().replace('\\', '/');
-                            ResourceLocation id = new ResourceLocation(namespace.getFileName().toString().replace("/", ""), relative);
-                            if (filter.test(id)) found.put(id, new Resource(file));
+                            // A file whose id has a character not allowed is skipped, as the game does.
+                            ResourceLocation id = ResourceLocation.m_135820_(namespace.getFileName().toString().replace("/", "") + ":" + relative);
+                            if (id != null && filter.test(id)) found.put(id, new Resource(file));
                         }
                     }
                 }
