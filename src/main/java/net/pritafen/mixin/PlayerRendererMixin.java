@@ -75,15 +75,15 @@ public class PlayerRendererMixin {
             ISAEAnimation anim = animatedPlayer.saengine_getAnimationStack();
             // Inactive animations leave the pose stack unchanged.
             if (anim.isActive()) {
-                var woo = anim.get3DTransform("body", ISAEAnimation.TransformType.POSITION, partialTick, new Vector3f(0, 0, 0));
-                var doo = anim.get3DTransform("body", ISAEAnimation.TransformType.ROTATION, partialTick, new Vector3f(0, 0, 0));
+                var bodyPos = anim.get3DTransform("body", ISAEAnimation.TransformType.POSITION, partialTick, new Vector3f(0, 0, 0));
+                var bodyRot = anim.get3DTransform("body", ISAEAnimation.TransformType.ROTATION, partialTick, new Vector3f(0, 0, 0));
                 // Rotate the body around a pivot 0.7 blocks above the feet
-                poseStack.m_252880_(woo.x(), woo.y() + 0.7F, woo.z());
+                poseStack.m_252880_(bodyPos.x(), bodyPos.y() + 0.7F, bodyPos.z());
                 // Rotations go on in Z, Y, X order about the raised pivot, and the pivot is
                 // lowered by 0.7 afterwards, so a zero rotation leaves only the position offset.
-                poseStack.m_252781_(Axis.f_252403_.m_252961_(doo.z()));
-                poseStack.m_252781_(Axis.f_252436_.m_252961_(doo.y()));
-                poseStack.m_252781_(Axis.f_252529_.m_252961_(doo.x()));
+                poseStack.m_252781_(Axis.f_252403_.m_252961_(bodyRot.z()));
+                poseStack.m_252781_(Axis.f_252436_.m_252961_(bodyRot.y()));
+                poseStack.m_252781_(Axis.f_252529_.m_252961_(bodyRot.x()));
                 poseStack.m_252880_(0, -0.7F, 0);
             }
         }
