@@ -26,7 +26,7 @@ public class SAEModelTransformer {
         // Vanilla rotations are wrapped into range first so that blending does not go the long way
         // around.
         Vector3f rot = stack.get3DTransform(partName, ISAEAnimation.TransformType.ROTATION, delta,
-                new Vector3f(clampToRadian(modelPart.f_104203_), clampToRadian(modelPart.f_104204_), clampToRadian(modelPart.f_104205_)));
+                new Vector3f(wrapRadians(modelPart.f_104203_), wrapRadians(modelPart.f_104204_), wrapRadians(modelPart.f_104205_)));
         modelPart.f_104203_ = rot.x();
         modelPart.f_104204_ = rot.y();
         modelPart.f_104205_ = rot.z();
@@ -39,7 +39,7 @@ public class SAEModelTransformer {
     }
 
     // Wraps an angle into the range [-PI, PI)
-    private static float clampToRadian(float f) {
+    private static float wrapRadians(float f) {
         // For example, 3π/2 becomes (5π/2) % 2π = π/2, minus π gives -π/2. The correction for a
         // negative remainder handles inputs below -π.
         double wrapped = (f + Math.PI) % (2 * Math.PI);
