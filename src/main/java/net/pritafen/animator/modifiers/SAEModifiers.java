@@ -19,7 +19,7 @@ import org.joml.Vector3f;
 public class SAEModifiers {
 
     // =========================================================================
-    // Invisível / base
+    // Empty / base
     // =========================================================================
 
     public static class EmptyAnimation implements ISAEAnimation {
@@ -60,7 +60,7 @@ public class SAEModifiers {
     }
 
     // =========================================================================
-    // Layer — empurra reações onto a base
+    // Layer — pushes modifiers onto a base
     // =========================================================================
 
     public static class Layer implements ISAEAnimation {
@@ -149,7 +149,7 @@ public class SAEModifiers {
     }
 
     // =========================================================================
-    // Modifier — reação
+    // Modifier — one link of a layer's chain
     // =========================================================================
 
     public abstract static class Modifier implements ISAEAnimation {
@@ -221,7 +221,7 @@ public class SAEModifiers {
     }
 
     // =========================================================================
-    // Modifiers concretos
+    // Concrete modifiers
     // =========================================================================
 
     public static class Fade extends Modifier {
