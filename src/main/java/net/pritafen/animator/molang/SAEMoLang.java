@@ -76,8 +76,7 @@ public class SAEMoLang {
          */
         public IExpression parse() {
             nextChar();
-            IExpression x = parseTernary();
-            return x;
+            return parseTernary();
         }
 
         private IExpression parseTernary() {
@@ -203,7 +202,7 @@ public class SAEMoLang {
                 return time -> (a.eval(time) == 0) ? 1 : 0;
             }
 
-            IExpression x = obj -> 0;
+            IExpression x = time -> 0;
             int startPos = this.pos;
             if (eat('(')) {
                 x = parseTernary();
@@ -224,22 +223,20 @@ public class SAEMoLang {
                     // Up to three arguments are read; absent ones default to 0, so math.pow(2)
                     // evaluates to 2^0 = 1.
                     IExpression a = parseTernary();
-                    IExpression b = obj -> 0.0f;
-                    if (eat(',')) b = parseTernary();
-                    IExpression c = obj -> 0.0f;
-                    if (eat(',')) c = parseTernary();
+                    IExpression b = eat(',') ? parseTernary() : time -> 0.0f;
+                    IExpression c = eat(',') ? parseTernary() : time -> 0.0f;
                     eat(')');
 
                     switch (func) {
                         case "math.sin":
                             // Trigonometry takes degrees: math.sin(90) is 1.
-                            x = time -> (float) Math.sin((double) a.eval(time) * Math.PI / 180.0);
+                            x = time -> (float) Math.sin(a.eval(time) * Math.PI / 180.0);
                             break;
                         case "math.cos":
-                            x = time -> (float) Math.cos((double) a.eval(time) * Math.PI / 180.0);
+                            x = time -> (float) Math.cos(a.eval(time) * Math.PI / 180.0);
                             break;
                         case "math.tan":
-                            x = time -> (float) Math.tan((double) a.eval(time) * Math.PI / 180.0);
+                            x = time -> (float) Math.tan(a.eval(time) * Math.PI / 180.0);
                             break;
                         case "math.asin":
                             // Inverse trigonometry returns degrees: math.asin(1) is 90.
@@ -252,22 +249,19 @@ public class SAEMoLang {
                             x = time -> (float) (Math.atan(a.eval(time)) * 180.0 / Math.PI);
                             break;
                         case "math.abs":
-                            x = time -> (float) Math.abs(a.eval(time));
+                            x = time -> Math.abs(a.eval(time));
                             break;
                         case "math.clamp":
-                            final IExpression finalB = b, finalC = c;
                             // Argument order is (value, min, max); the max is applied first, so
                             // when min > max the result is min.
-                            x = time -> (float) Math.max(finalB.eval(time), Math.min(finalC.eval(time), a.eval(time)));
+                            x = time -> Math.max(b.eval(time), Math.min(c.eval(time), a.eval(time)));
                             break;
                         case "math.lerp":
-                            final IExpression finalB1 = b, finalC1 = c;
                             // Computes a + (b - a) * t, so math.lerp(0, 10, 0.25) is 2.5.
-                            x = time -> a.eval(time) + ((finalB1.eval(time) - a.eval(time)) * finalC1.eval(time));
+                            x = time -> a.eval(time) + ((b.eval(time) - a.eval(time)) * c.eval(time));
                             break;
                         case "math.pow":
-                            final IExpression finalB2 = b;
-                            x = time -> (float) Math.pow(a.eval(time), finalB2.eval(time));
+                            x = time -> (float) Math.pow(a.eval(time), b.eval(time));
                             break;
                         case "math.sqrt":
                             x = time -> (float) Math.sqrt(a.eval(time));
@@ -287,17 +281,14 @@ public class SAEMoLang {
                             x = time -> (float) (int) a.eval(time);
                             break;
                         case "math.mod":
-                            final IExpression finalB3 = b;
                             // Java's % keeps the sign of the dividend: math.mod(-7, 3) is -1.
-                            x = time -> a.eval(time) % finalB3.eval(time);
+                            x = time -> a.eval(time) % b.eval(time);
                             break;
                         case "math.min":
-                            final IExpression finalB4 = b;
-                            x = time -> (float) Math.min(a.eval(time), finalB4.eval(time));
+                            x = time -> Math.min(a.eval(time), b.eval(time));
                             break;
                         case "math.max":
-                            final IExpression finalB5 = b;
-                            x = time -> (float) Math.max(a.eval(time), finalB5.eval(time));
+                            x = time -> Math.max(a.eval(time), b.eval(time));
                             break;
                         default:
                             // Unknown function names evaluate to 0 rather than failing.
@@ -311,7 +302,7 @@ public class SAEMoLang {
                     else if (func.startsWith("query.") || func.startsWith("q.")) {
                         // The q. prefix is rewritten to query. so both spellings reach the same
                         // registry entry; the lookup runs on every evaluation, not at parse time.
-                        x = time -> (float) net.pritafen.animator.molang.SAEMoLangRegistry.getValue(func.replace("q.", "query."));
+                        x = time -> SAEMoLangRegistry.getValue(func.replace("q.", "query."));
                     } else {
                         // Unknown bare names such as variables evaluate to 0.
                         x = time -> 0.0f;
