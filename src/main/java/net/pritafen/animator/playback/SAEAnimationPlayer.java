@@ -1,7 +1,6 @@
 package net.pritafen.animator.playback;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.resources.ResourceLocation;
@@ -120,12 +119,10 @@ public class SAEAnimationPlayer implements ISAEAnimation {
             if (custom.tick > prevTick && custom.tick <= currTick) {
                 // Custom instructions go both to the registry and to the Forge event bus, so both
                 // kinds of listener see every instruction.
-                SAEInstructionRegistry.handle(
-                        (AbstractClientPlayer) (Object) player, custom.instructions);
+                SAEInstructionRegistry.handle(player, custom.instructions);
 
                 MinecraftForge.EVENT_BUS.post(
-                        new SAECustomInstructionEvent(
-                                (AbstractClientPlayer) (Object) player, custom.instructions)
+                        new SAECustomInstructionEvent(player, custom.instructions)
                 );
             }
         }
@@ -212,18 +209,18 @@ public class SAEAnimationPlayer implements ISAEAnimation {
 
         if (before == null) {
             // Before the first keyframe its value is held, without easing.
-            return after != null ? (float) after.value.eval(animTime) : fallback;
+            return after != null ? after.value.eval(animTime) : fallback;
         }
 
         if (after == null) {
-            return (float) before.value.eval(animTime);
+            return before.value.eval(animTime);
         }
 
         // For example, keyframes at ticks 10 and 20 at time 15 give progress 0.5, eased by the
         // target keyframe's curve.
-        float progress = (currentExactTick - before.tick) / (float) (after.tick - before.tick);
+        float progress = (currentExactTick - before.tick) / (after.tick - before.tick);
         float eased = after.ease.apply(progress, after.easingArgs);
 
-        return Mth.m_14179_(eased, (float) before.value.eval(animTime), (float) after.value.eval(animTime));
+        return Mth.m_14179_(eased, before.value.eval(animTime), after.value.eval(animTime));
     }
 }
