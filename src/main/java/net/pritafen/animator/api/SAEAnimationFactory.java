@@ -18,10 +18,7 @@ public class SAEAnimationFactory {
 
     public static void registerFactory(net.minecraft.resources.ResourceLocation id, int defaultPriority, Function<AbstractClientPlayer, ISAEAnimation> animationSupplier) {
         // Duplicate ids are not checked, so registering the same id twice adds two layers.
-        factories.add(player -> {
-            ISAEAnimation anim = animationSupplier.apply(player);
-            return new DataHolder(id, defaultPriority, anim);
-        });
+        factories.add(player -> new DataHolder(id, defaultPriority, animationSupplier.apply(player)));
     }
 
     public static void prepareAnimations(AbstractClientPlayer player, SAEAnimationStack stack) {

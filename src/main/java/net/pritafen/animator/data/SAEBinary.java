@@ -54,7 +54,7 @@ public class SAEBinary {
 
     private static void readEmotecraftTimeline(ByteBuffer buf, SAEAnimation.Timeline tl, int kfSize) {
         // The enabled flag is read only to advance the buffer; its value is not used.
-        boolean enabled = buf.get() != 0;
+        buf.get();
         int len = buf.getInt();
         // Rejects lengths larger than the bytes left before looping; a negative len simply yields
         // no keyframes.

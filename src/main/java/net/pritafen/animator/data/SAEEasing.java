@@ -66,8 +66,7 @@ public enum SAEEasing {
                 // Catmull-Rom with the segment endpoints fixed at 0 and 1; args[0] and args[1] are
                 // the outer control points. With fewer than two args it is linear.
                 float p0 = args[0], p1 = 0, p2 = 1, p3 = args[1];
-                float x = t;
-                return 0.5f * ((2 * p1) + (p2 - p0) * x + (2 * p0 - 5 * p1 + 4 * p2 - p3) * x * x + (3 * p1 - p0 - 3 * p2 + p3) * x * x * x);
+                return 0.5f * ((2 * p1) + (p2 - p0) * t + (2 * p0 - 5 * p1 + 4 * p2 - p3) * t * t + (3 * p1 - p0 - 3 * p2 + p3) * t * t * t);
             case BEZIER:
                 if (args == null || args.length < 4) return t;
                 // Only the y components of the two control points (args[1], args[3]) are used, and

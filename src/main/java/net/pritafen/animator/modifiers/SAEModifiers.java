@@ -644,8 +644,7 @@ public class SAEModifiers {
 
         @Override
         public Vector3f get3DTransform(String part, TransformType type, float delta, Vector3f fallback) {
-            Vector3f animTransform = super.get3DTransform(part, type, delta, fallback);
-            return animTransform;
+            return super.get3DTransform(part, type, delta, fallback);
         }
 
     }
