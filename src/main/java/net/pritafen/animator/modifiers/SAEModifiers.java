@@ -286,7 +286,7 @@ public class SAEModifiers {
             // Progress is (time + delta) / length, capped at 1. Example: length 10, time 4, delta
             // 0.5 gives 0.45. A length of 0 gives NaN or infinity before the cap, and Math.min
             // passes NaN through.
-            float rawProgress = Math.min(1f, (float) (time + delta) / length);
+            float rawProgress = Math.min(1f, (time + delta) / length);
             float progress = easing.apply(rawProgress, null);
 
             // When eased progress reaches 1, the result is "to" alone, or the fallback if "to" is

@@ -61,8 +61,7 @@ public class SAEAnimationStack implements ISAEAnimation {
         // The previous value is saved first so rendering can interpolate between the last two
         // ticks.
         prevKosmxBlend = kosmxBlend;
-        boolean kosmxActive = isKosmxActive();
-        if (kosmxActive) {
+        if (isKosmxActive()) {
             // Fades out faster than it fades in: from 1 it reaches 0 in 7 ticks (0.15 each), while
             // recovery from 0 takes 10 ticks at 0.1 each.
             kosmxBlend = Math.max(0f, kosmxBlend - 0.15f);
